@@ -28,7 +28,7 @@ public class TodoAlarmReceiver extends BroadcastReceiver {
         // default text.
         if (taskText.isEmpty()) taskText = context.getString(R.string.due_alarm_default_task_title);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33+ an alarm without the notification permission is dropped silently.
             if (context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -56,7 +56,7 @@ public class TodoAlarmReceiver extends BroadcastReceiver {
         String body = context.getString(R.string.due_alarm_notification_body, taskText);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, "todo_due_alarms");
         } else {
             builder = new Notification.Builder(context);
@@ -81,7 +81,7 @@ public class TodoAlarmReceiver extends BroadcastReceiver {
     }
 
     private static void ensureChannel(Context context, NotificationManager manager) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationChannel existing = manager.getNotificationChannel("todo_due_alarms");
         // An existing channel keeps its user-chosen settings, so edits below only reach new
         // installs.
