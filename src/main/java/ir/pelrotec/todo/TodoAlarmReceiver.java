@@ -103,6 +103,6 @@ public class TodoAlarmReceiver extends BroadcastReceiver {
         int hash = raw.hashCode();
         if (hash == 0) hash = 2025;
         // Clears the sign bit, e.g. a hash of -5 becomes 2147483643.
-        return hash & 0x7fffffff;
+        return hash & Integer.MAX_VALUE;
     }
 }
